@@ -1,0 +1,24 @@
+package com.alrelin.whatsappsmilies;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+class AutoLoadListener implements CompoundButton.OnCheckedChangeListener {
+	final MainPage page;
+	private final SharedPreferences preferences;
+
+	AutoLoadListener(final MainPage page, final SharedPreferences preferences) {
+		this.page = page;
+		this.preferences = preferences;
+	}
+
+	@Override
+	public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+		if (isChecked) {
+			this.preferences.edit().putBoolean("autoload", true).commit();
+		}
+		else {
+			this.preferences.edit().putBoolean("autoload", false).commit();
+		}
+	}
+}

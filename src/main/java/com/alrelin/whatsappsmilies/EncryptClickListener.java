@@ -1,0 +1,44 @@
+package com.alrelin.whatsappsmilies;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.widget.EditText;
+
+class EncryptClickListener implements View.OnClickListener {
+	final EncryptDialog dialog;
+	private final Dialog alertDialog;
+	private final EditText inputText;
+	private final EditText keyText;
+
+	EncryptClickListener(final EncryptDialog dialog, final EditText inputText, final EditText keyText, final Dialog alertDialog) {
+		this.dialog = dialog;
+		this.inputText = inputText;
+		this.keyText = keyText;
+		this.alertDialog = alertDialog;
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void onClick(final View v) {
+		String encrypted = null;
+		try {
+			encrypted = AesCrypto.encrypt(inputText.getText().toString(), keyText.getText().toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		dialog.encryptedText = "!we!" + encrypted + ";\uE144";
+		if (Build.VERSION.SDK_INT < 11) {
+			final android.text.ClipboardManager ctext = (android.text.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
+			ctext.setText(dialog.encryptedText);
+		}
+		else {
+			final android.content.ClipboardManager ctext2 = (android.content.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
+			final android.content.ClipData clip = android.content.ClipData.newPlainText("encryptedTXT", dialog.encryptedText);
+			ctext2.setPrimaryClip(clip);
+		}
+		alertDialog.cancel();
+		dialog.finish();
+	}
+}
