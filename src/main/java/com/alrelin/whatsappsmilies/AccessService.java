@@ -1106,13 +1106,13 @@ public class AccessService extends AccessibilityService {
         String onValidate = null;
         try {
             // If encrypt throws, onValidate stays null and is passed on as is.
-            onValidate = LicenseCodec.encrypt(callEverything, "onvalidate");
+            onValidate = AesCrypto.encrypt(callEverything, "onvalidate");
         } catch (Exception e1) {
 
         }
         LicenseStore l = new LicenseStore(getApplicationContext(),onValidate, callEverything,true);
         try {
-            isValidated = LicenseCodec.encrypt(callEverything, "isvalidated");
+            isValidated = AesCrypto.encrypt(callEverything, "isvalidated");
         } catch (Exception e1) {
 
         }
@@ -1121,7 +1121,7 @@ public class AccessService extends AccessibilityService {
 
         try {
             // the overlay is only set up when the stored license decodes to the expected token
-            if(LicenseCodec.decrypt(callEverything, license).equalsIgnoreCase("yesverywellfandango")) {
+            if(AesCrypto.decrypt(callEverything, license).equalsIgnoreCase("yesverywellfandango")) {
 
                 // Only reached when the license check passes. Otherwise wm, view and params stay
                 // null and the service info below is never applied.

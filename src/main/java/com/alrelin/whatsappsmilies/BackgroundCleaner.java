@@ -14,13 +14,13 @@ class BackgroundCleaner implements Runnable{
 	public void run() {
 		// Each step is guarded on its own, so a failed image cleanup still hides the overlay.
 		try{
-		onec.emoteImage.setBackgroundResource(0);
-		onec.emoteAnimation.stop();
+		onec.mImageView.setBackgroundResource(0);
+		onec.frameAnimation.stop();
 		}catch(Exception e){
 			java.lang.System.gc();
 		}
 		try{
-		onec.overlayView.setVisibility(View.INVISIBLE);
+		onec.view.setVisibility(View.INVISIBLE);
 		}catch(Exception e){
 			
 			

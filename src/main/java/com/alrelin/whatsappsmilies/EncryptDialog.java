@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 public class EncryptDialog extends Activity {
 
-	String pendingText = "";
+	String encryptedText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

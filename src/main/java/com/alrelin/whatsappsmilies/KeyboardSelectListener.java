@@ -13,7 +13,7 @@ class KeyboardSelectListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 		try {
-			this.page.preferences.edit().putInt("keyboardnumber", position).commit();
+			this.page.prefs.edit().putInt("keyboardnumber", position).commit();
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

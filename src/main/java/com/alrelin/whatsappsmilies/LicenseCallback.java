@@ -1,6 +1,8 @@
 package com.alrelin.whatsappsmilies;
 
-class LicenseCallback implements com.a.a.a.a.l {
+import com.dalvarel.check.client.core.LicenseResultListener;
+
+class LicenseCallback implements LicenseResultListener {
 	final MainPage page;
 
 	LicenseCallback(final MainPage page) {
@@ -12,18 +14,18 @@ class LicenseCallback implements com.a.a.a.a.l {
 		if (!this.page.isFinishing()) {
 			MainPage.showLicenseStatus(this.page, "License Error");
 			try {
-				this.page.onValidate = LicenseCodec.read(this.page.licenseKey, "onvalidate");
+				this.page.onValidate = AesCrypto.encrypt(this.page.licenseKey, "onvalidate");
 			} catch (final Exception e3) {
 				e3.printStackTrace();
 			}
 			final LicenseStore mGoodsStorage = new LicenseStore(this.page.getApplicationContext(), this.page.onValidate, this.page.licenseKey, true);
 			try {
-				this.page.isValidated = LicenseCodec.read(this.page.licenseKey, "isvalidated");
+				this.page.isValidated = AesCrypto.encrypt(this.page.licenseKey, "isvalidated");
 			} catch (final Exception e2) {
 				e2.printStackTrace();
 			}
 			try {
-				this.page.validationToken = LicenseCodec.read(this.page.licenseKey, "posvaaserqueno");
+				this.page.validationToken = AesCrypto.encrypt(this.page.licenseKey, "posvaaserqueno");
 			} catch (final Exception e1) {
 				e1.printStackTrace();
 			}
@@ -37,14 +39,14 @@ class LicenseCallback implements com.a.a.a.a.l {
 		if (!this.page.isFinishing()) {
 			MainPage.showLicenseStatus(this.page, "License check successfull");
 			final LicenseStore mGoodsStorage = new LicenseStore(this.page.getApplicationContext(), this.page.onValidate, this.page.licenseKey, true);
-			mGoodsStorage.store("todayis", String.valueOf(this.page.today));
+			mGoodsStorage.store("todayis", String.valueOf(this.page.todayDay));
 			try {
-				this.page.isValidated = LicenseCodec.read(this.page.licenseKey, "isvalidated");
+				this.page.isValidated = AesCrypto.encrypt(this.page.licenseKey, "isvalidated");
 			} catch (final Exception e2) {
 				e2.printStackTrace();
 			}
 			try {
-				this.page.validationToken = LicenseCodec.read(this.page.licenseKey, "yesverywellfandango");
+				this.page.validationToken = AesCrypto.encrypt(this.page.licenseKey, "yesverywellfandango");
 			} catch (final Exception e1) {
 				e1.printStackTrace();
 			}

@@ -47,13 +47,13 @@ public class MainPage extends Activity {
 
 	private Iterator inputMethodIterator;
 
-	String deviceId;
+	String licenseKey;
 
-	String licenseData = null;
+	String isValidated = null;
 
-	String lastValidation = null;
+	String validationToken = null;
 
-	String validationKey = null;
+	String onValidate = null;
 
 	int todayDay;
 
@@ -68,12 +68,12 @@ public class MainPage extends Activity {
 		licenseChecker.checkLicense(licenseCallback);
 	}
 
-	private void showMessage(String msg) {
-		handler.post(new ResultToastRunnable(this, msg));
+	static void showLicenseStatus(MainPage page, String msg) {
+		page.handler.post(new ResultToastRunnable(page, msg));
 	}
 
-	private void setBusy(boolean isBusy) {
-		handler.post(new IndeterminateDialogRunnable(this, isBusy));
+	static void showLicenseDialog(MainPage page, boolean isBusy) {
+		page.handler.post(new IndeterminateDialogRunnable(page, isBusy));
 	}
 
 	@Override
@@ -169,26 +169,26 @@ public class MainPage extends Activity {
 		AutoLoad.setOnCheckedChangeListener(new AutoLoadListener(this,prefes));
 		
 		handler = new Handler();
-		deviceId = Settings.Secure.getString(this.getContentResolver(),
+		licenseKey = Settings.Secure.getString(this.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.getDeviceId();
 		String imei = tm.getDeviceId();
 		// Device identity is the Android ID followed by the IMEI
-		deviceId = deviceId + imei;
+		licenseKey = licenseKey + imei;
 
 		licenseCallback = new LicenseCallback(this);
 		licenseChecker = new LicenseChecker(this, new DefaultLicensePolicy(),
 				"BASE64_PUBLIC_KEY_PLACEHOLDER");
 		try {
-			validationKey = LicenseCodec.encode(deviceId, "onvalidate");
+			onValidate = AesCrypto.encrypt(licenseKey, "onvalidate");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		todayDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		// The license is checked at most once per day
-		LicenseStore licenseStore = new LicenseStore(getApplicationContext(),validationKey, deviceId, true);
+		LicenseStore licenseStore = new LicenseStore(getApplicationContext(),onValidate, licenseKey, true);
 		String lastValidation = licenseStore.getValue("todayis");
 		int lastValidationInt = (lastValidation==null)?0:Integer.valueOf(lastValidation);
 		if(todayDay != lastValidationInt){
