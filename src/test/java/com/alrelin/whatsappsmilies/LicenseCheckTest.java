@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import licensing.standin.RefusingLicensingService;
@@ -89,6 +91,17 @@ public class LicenseCheckTest {
 		open();
 		assertEquals("Retry license check", shadowOf(dialog()).getMessage().toString());
 		assertEquals("Retry", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
+	public void aScreenRecreatedDuringTheCheckHearsNothingMore() {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(ACTION).setPackage("com.android.vending"), new ComponentName("com.android.vending", "Silent"), new Binder());
+		ActivityController<MainPage> controller = Robolectric.buildActivity(MainPage.class).setup();
+		MainPage recreated = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertEquals(recreated, dialog().getOwnerActivity());
 	}
 
 	@Test

@@ -109,5 +109,7 @@ public class LicenseChecker implements ServiceConnection {
             bound = false;
         }
         service = null;
+        pendingCallbacks.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 }
