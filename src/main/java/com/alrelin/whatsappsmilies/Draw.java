@@ -48,7 +48,7 @@ public class Draw extends Activity {
 		switch (item.getItemId()) {
 		case 1:
 			snapshot = Bitmap.createBitmap(drawView.getDrawingCache());
-			drawView.setDrawingCacheEnabled(false);
+			drawView.destroyDrawingCache();
 			if (snapshot != null) {
 				try {
 					String mPath = Environment.getExternalStorageDirectory()

@@ -93,18 +93,24 @@ public class DialogsTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	private static Bitmap strokeAndSave(Draw draw, int y) throws Exception {
+		draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+		draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, y, 0));
+		draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, y, 0));
+		draw.onOptionsItemSelected(new RoboMenuItem(1));
+		File saved = new File(Environment.getExternalStorageDirectory(), "screentest.jpg");
+		byte[] png = Files.readAllBytes(saved.toPath());
+		return BitmapFactory.decodeByteArray(png, 0, png.length);
+	}
+
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawingIsSavedToExternalStorage() throws Exception {
 		Draw draw = Robolectric.buildActivity(Draw.class).setup().get();
-		draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 20, 0));
-		draw.drawView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 20, 0));
-		draw.onOptionsItemSelected(new RoboMenuItem(1));
-		File saved = new File(Environment.getExternalStorageDirectory(), "screentest.jpg");
-		byte[] png = Files.readAllBytes(saved.toPath());
-		Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
-		assertEquals(Color.RED, image.getPixel(60, 20));
+		assertEquals(Color.RED, strokeAndSave(draw, 20).getPixel(60, 20));
+		Bitmap second = strokeAndSave(draw, 60);
+		assertEquals(Color.RED, second.getPixel(60, 20));
+		assertEquals(Color.RED, second.getPixel(60, 60));
 		draw.onOptionsItemSelected(new RoboMenuItem(2));
 		assertTrue(draw.isFinishing());
 	}
