@@ -529,7 +529,7 @@ public class AccessService extends AccessibilityService {
 
                                 try {
                                     emoteFile=getEmoteFileName(Integer.valueOf(emoteCode[0]));
-                                } catch (Exception e2) {   emoteFile="1";
+                                } catch (Exception e2) {   emoteFile="b1b.png";
                                 }
 
 
@@ -788,7 +788,7 @@ public class AccessService extends AccessibilityService {
                                     try {
                                         emoteFile=getEmoteFileName(Integer.valueOf(emoteCode[0]));
                                     } catch (Exception e2) {
-                                        emoteFile="1";
+                                        emoteFile="b1b.png";
                                         e2.printStackTrace();
                                     }
 
@@ -943,7 +943,7 @@ public class AccessService extends AccessibilityService {
                     if(!emoteCode[0].equals("-1")) {
 
 
-                        String emoteFile="";
+                        String emoteFile="b1b.png";
                         hide.removeCallbacks(stopAction);
 
                         try {
@@ -1043,9 +1043,8 @@ public class AccessService extends AccessibilityService {
             } else  if((getEventText(event).contains("!we!") && 	!event.getClassName().toString().contains("RelativeLayout") && !event.getClassName().toString().contains("ConversationTextEntry") ) ||
                     (Build.VERSION.SDK_INT>=16 &&   event.getClassName().toString().contains("RelativeLayout")  ) ) {
 
-                view.setVisibility(View.INVISIBLE);
-
                 try {
+                    view.setVisibility(View.INVISIBLE);
 
 
                     String[] text={""};

@@ -38,7 +38,7 @@ public class Draw extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		menu.add(0, 1, 0, "Clear");
+		menu.add(0, 1, 0, "Save");
 		menu.add(0, 2, 0, "Send");
 		return super.onCreateOptionsMenu(menu);
 	}

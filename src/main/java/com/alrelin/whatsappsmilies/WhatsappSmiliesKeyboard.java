@@ -389,8 +389,9 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 	    InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	    List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
 	    // keyboardnumber indexes the enabled input method list, default 0; an index at or past its
-	    // size makes get throw.
-	    String newIme = ims.get(keyboardNumber).getId();
+	    // size (an input method was disabled) is read as the settings screen selects it: one past
+	    // the end as the last, any further as the first.
+	    String newIme = ims.get(keyboardNumber < ims.size() ? keyboardNumber : keyboardNumber == ims.size() ? keyboardNumber - 1 : 0).getId();
 	    switchInputMethod(newIme);
 	    imeManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 	    
@@ -402,7 +403,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
         SharedPreferences settings = getSharedPreferences("config", 0);
 		int keyboardNumber = settings.getInt("keyboardnumber", 0);
         List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
-        String newIme = ims.get(keyboardNumber).getId();
+        String newIme = ims.get(keyboardNumber < ims.size() ? keyboardNumber : keyboardNumber == ims.size() ? keyboardNumber - 1 : 0).getId();
         switchInputMethod(newIme);
         Intent i = new Intent();
 	    i.setClass(getApplicationContext(), ResetAutoLoad.class);
@@ -427,8 +428,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 	}
 }
 	@Override public void onKey(int primaryCode, int[] keyCodes) {
-			// Checked in this order; any unmatched code goes to commitEmoteCode, including
-			// characters passed on by handleHardwareKey.
+			// Checked in this order; any unmatched code goes to commitEmoteCode.
 			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				deleteLastChar();
 			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
@@ -477,7 +477,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 		if (composingText.length() > 0) {
 			commitComposingText(ic);
 		}
-		ic.commitText(text, 0);
+		ic.commitText(text, 1);
 		ic.endBatchEdit();
 		updateShiftState(getCurrentInputEditorInfo());
 	}
@@ -492,7 +492,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 	        SharedPreferences settings = getSharedPreferences("config", 0);
 			int keyboardNumber = settings.getInt("keyboardnumber", 0);
 	        List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
-	        String newIme = ims.get(keyboardNumber).getId();
+	        String newIme = ims.get(keyboardNumber < ims.size() ? keyboardNumber : keyboardNumber == ims.size() ? keyboardNumber - 1 : 0).getId();
 	        switchInputMethod(newIme);
 		
 			break;
@@ -527,7 +527,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 						return true;
 					}
 			}
-			// Hardware keys are routed through onKey only when suggestions are enabled.
+			// Hardware keys are handled here only when suggestions are enabled.
 			if (suggestionsEnabled && handleHardwareKey(primaryCode, event)) {
 				return true;
 			}
@@ -684,7 +684,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 			}
 		}
 
-		onKey(c, null);
+		ic.commitText(String.valueOf((char) c), 1);
 
 		return true;
 	}

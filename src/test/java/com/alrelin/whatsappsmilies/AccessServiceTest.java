@@ -125,6 +125,9 @@ public class AccessServiceTest {
 	@Test
 	public void overlayNeedsTheLicenceToken() {
 		assertNull(connect().view);
+		send("com.whatsapp", "com.whatsapp.Conversation", AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, null, null);
+		click("!we!ABCD;");
+		assertNull(started());
 		licensed();
 		View overlay = connect().view;
 		assertNotNull(overlay);
@@ -191,6 +194,12 @@ public class AccessServiceTest {
 		whatsappMessage("ok !ws4;x");
 		assertEquals(R.drawable.jiji, shownImage());
 		assertEquals("ok  x", msg().getText().toString());
+		whatsappMessage("!wsabc;x");
+		assertEquals("code not a number", R.drawable.b1b, shownImage());
+		click("!wsxyz;");
+		assertEquals(R.drawable.b1b, shownImage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.INVISIBLE, service.view.getVisibility());
 	}
 
 	@Test
@@ -198,11 +207,19 @@ public class AccessServiceTest {
 		app.getSharedPreferences("config", 0).edit().putBoolean("faceB", true).commit();
 		licensed();
 		connect();
-		AccessibilityNodeInfo holder = node(null, node(null), node(null, node("!ws29;")));
-		send("com.facebook.orca", "android.widget.FrameLayout", AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, null,
-				node(null, node(null, node(null, holder))));
+		messengerMessage("!ws29;");
 		assertEquals(View.VISIBLE, service.view.getVisibility());
 		assertEquals(R.anim.emotelol, shownAnimation());
+		messengerMessage("!wsabc;");
+		assertEquals("code not a number", R.drawable.b1b, shownImage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.INVISIBLE, service.view.getVisibility());
+	}
+
+	private void messengerMessage(String message) {
+		AccessibilityNodeInfo holder = node(null, node(null), node(null, node(message)));
+		send("com.facebook.orca", "android.widget.FrameLayout", AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED, null,
+				node(null, node(null, node(null, holder))));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,6 +108,9 @@ public class DialogsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void drawingIsSavedToExternalStorage() throws Exception {
 		Draw draw = Robolectric.buildActivity(Draw.class).setup().get();
+		RoboMenu menu = new RoboMenu(draw);
+		draw.onCreateOptionsMenu(menu);
+		assertEquals("the item that saves says so", "Save", menu.findItem(1).getTitle().toString());
 		assertEquals(Color.RED, strokeAndSave(draw, 20).getPixel(60, 20));
 		Bitmap second = strokeAndSave(draw, 60);
 		assertEquals(Color.RED, second.getPixel(60, 20));

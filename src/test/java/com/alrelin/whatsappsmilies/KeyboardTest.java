@@ -172,6 +172,12 @@ public class KeyboardTest {
 		keyboard.switchedTo = null;
 		keyboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("com.example.keys/.OtherKeys", keyboard.switchedTo);
+		app.getSharedPreferences("config", 0).edit().putInt("keyboardnumber", 3).commit();
+		keyboard.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("stored keyboard no longer enabled", "com.android.inputmethod.latin/.LatinIME", keyboard.switchedTo);
+		app.getSharedPreferences("config", 0).edit().putInt("keyboardnumber", 2).commit();
+		keyboard.onKey(999, null);
+		assertEquals("one past the end is the last", "com.example.keys/.OtherKeys", keyboard.switchedTo);
 	}
 
 	@Test
@@ -247,6 +253,8 @@ public class KeyboardTest {
 
 		keyboard.onKeyDown(KeyEvent.KEYCODE_SPACE, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0, KeyEvent.META_ALT_ON));
 		assertEquals("android", text());
+		keyboard.onKeyDown(KeyEvent.KEYCODE_T, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_T));
+		assertEquals("a hardware key types its letter", "androidt", text());
 
 		keyboard.fullscreen = true;
 		final List<CharSequence> committed = new ArrayList<CharSequence>();
