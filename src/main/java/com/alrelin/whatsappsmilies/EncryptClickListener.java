@@ -12,7 +12,7 @@ class EncryptClickListener implements View.OnClickListener {
 	private final EditText inputText;
 	private final EditText keyText;
 
-	EncryptClickListener(final EncryptDialog dialog, final EditText inputText, final EditText keyText, final Dialog alertDialog) {
+	EncryptClickListener(final EncryptDialog dialog, final EditText keyText, final EditText inputText, final Dialog alertDialog) {
 		this.dialog = dialog;
 		this.inputText = inputText;
 		this.keyText = keyText;
@@ -24,19 +24,19 @@ class EncryptClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		String encrypted = null;
 		try {
-			encrypted = AesCrypto.encrypt(inputText.getText().toString(), keyText.getText().toString());
+			encrypted = AesCrypto.encrypt(keyText.getText().toString(), inputText.getText().toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		dialog.encryptedText = "!we!" + encrypted + ";\uE144";
 		if (Build.VERSION.SDK_INT < 11) {
-			final android.text.ClipboardManager ctext = (android.text.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
-			ctext.setText(dialog.encryptedText);
+			final android.text.ClipboardManager clipboard = (android.text.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setText(dialog.encryptedText);
 		}
 		else {
-			final android.content.ClipboardManager ctext2 = (android.content.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
+			final android.content.ClipboardManager clipboard = (android.content.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
 			final android.content.ClipData clip = android.content.ClipData.newPlainText("encryptedTXT", dialog.encryptedText);
-			ctext2.setPrimaryClip(clip);
+			clipboard.setPrimaryClip(clip);
 		}
 		alertDialog.cancel();
 		dialog.finish();

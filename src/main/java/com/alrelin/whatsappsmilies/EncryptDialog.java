@@ -18,10 +18,10 @@ public class EncryptDialog extends Activity {
 		dialog.setContentView(R.layout.encryptdialog);
 		dialog.setTitle("Send Encrypted Text");
 		dialog.setCancelable(true);
-		final EditText txttoencrypt = (EditText) dialog.findViewById(R.id.txtencrypt);
-		final EditText keyofencryptdecrypt = (EditText) dialog.findViewById(R.id.key);
+		final EditText inputText = (EditText) dialog.findViewById(R.id.txtencrypt);
+		final EditText keyText = (EditText) dialog.findViewById(R.id.key);
 		Button sendencrypted = (Button) dialog.findViewById(R.id.sendencrypted);
-		sendencrypted.setOnClickListener(new EncryptClickListener(this,keyofencryptdecrypt, txttoencrypt, dialog));
+		sendencrypted.setOnClickListener(new EncryptClickListener(this, keyText, inputText, dialog));
 		dialog.show();
 	}
 
