@@ -13,8 +13,6 @@ class AccessibilitySettingsListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		Intent intent4;
-		intent4 = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-		this.page.startActivityForResult(intent4, 0);
+		this.page.startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 0);
 	}
 }

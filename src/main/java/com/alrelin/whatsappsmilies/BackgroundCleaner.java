@@ -4,9 +4,9 @@ import android.view.View;
 
 class BackgroundCleaner implements Runnable{
 
-	AccessService onec;
-	BackgroundCleaner(AccessService singlec) {
-		onec = singlec;
+	AccessService service;
+	BackgroundCleaner(AccessService service) {
+		this.service = service;
 	}
 
 
@@ -14,19 +14,19 @@ class BackgroundCleaner implements Runnable{
 	public void run() {
 		// Each step is guarded on its own, so a failed image cleanup still hides the overlay.
 		try{
-		onec.mImageView.setBackgroundResource(0);
-		onec.frameAnimation.stop();
+		service.mImageView.setBackgroundResource(0);
+		service.frameAnimation.stop();
 		}catch(Exception e){
-			java.lang.System.gc();
+			System.gc();
 		}
 		try{
-		onec.view.setVisibility(View.INVISIBLE);
+		service.view.setVisibility(View.INVISIBLE);
 		}catch(Exception e){
 			
 			
 		}
 
-		java.lang.System.gc();
+		System.gc();
 
 	}
 

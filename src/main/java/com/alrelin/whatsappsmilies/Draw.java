@@ -26,7 +26,6 @@ public class Draw extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		drawView = new DrawingView(getApplicationContext());
-		drawView.setDrawingCacheEnabled(true); 
 		drawView.setDrawingCacheEnabled(true);
 		drawView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); 

@@ -93,7 +93,7 @@ public class DrawingView extends View implements View.OnTouchListener {
         // representa en pantalla los caminos guardados
         Iterator<Path> myPathIterator = this.paths.iterator();
         while(myPathIterator.hasNext()) {
-            canvas.drawPath((Path)myPathIterator.next(), this.paint);
+            canvas.drawPath(myPathIterator.next(), this.paint);
         }
     }
 

@@ -13,8 +13,6 @@ class InputMethodSettingsListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		Intent intent3;
-		intent3 = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
-		this.page.startActivityForResult(intent3, 0);
+		this.page.startActivityForResult(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS), 0);
 	}
 }

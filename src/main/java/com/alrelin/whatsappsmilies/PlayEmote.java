@@ -17,7 +17,6 @@ public class PlayEmote extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		emoteName = "";
 		Bundle extras = getIntent().getExtras();
 		emoteName = extras.getString("emote");
 		// split takes a regex, so the name is cut before the first char followed by "gif";
@@ -25,8 +24,7 @@ public class PlayEmote extends Activity {
 		emoteName = emoteName.split(".gif")[0];
 		// getIdentifier returns 0 when no anim resource has that name.
 		int resID = getApplicationContext().getResources().getIdentifier(emoteName, "anim", getPackageName());	
-		ImageView emoteImage;
-		emoteImage = (ImageView) findViewById(R.id.webView);
+		ImageView emoteImage = (ImageView) findViewById(R.id.webView);
 		LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1F);
 		emoteImage.setLayoutParams(layoutParams);
 		emoteImage.setBackgroundResource(resID);

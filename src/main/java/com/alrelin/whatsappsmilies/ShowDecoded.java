@@ -26,10 +26,10 @@ public class ShowDecoded extends Activity{
 		decodedText = (TextView) dialog.findViewById(R.id.txtdecrypted);
 
 		//set up button
-		final EditText key2 = (EditText) dialog.findViewById(R.id.keydecrypt);
+		final EditText keyText = (EditText) dialog.findViewById(R.id.keydecrypt);
 		Button button = (Button) dialog.findViewById(R.id.decryptnow);
 		Button close = (Button) dialog.findViewById(R.id.closedecrypt);
-		button.setOnClickListener(new DecryptClickListener(this, key2));
+		button.setOnClickListener(new DecryptClickListener(this, keyText));
 		close.setOnClickListener(new CloseDialogClickListener(this, dialog));
 		dialog.show();
 
