@@ -257,7 +257,7 @@ public class AccessService extends AccessibilityService {
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
         // Tipo de ventana 2003 = system alert, se necesitan permisos para usarlo.
-        params.type = 2003;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         // Ancho y alto de la ventana.
         params.width = width;
@@ -273,7 +273,7 @@ public class AccessService extends AccessibilityService {
 
         // android.content.ClipboardManager and ClipData exist only from API 11, so older devices
         // use the text-only clipboard. The view's tag must be non-null.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText( view.getTag().toString());
         } else {
@@ -350,7 +350,7 @@ public class AccessService extends AccessibilityService {
 
         // Preferences are re-read on every event, so setting changes apply without restarting the
         // service.
-        sp = getSharedPreferences("config", 0); // Mode_private
+        sp = getSharedPreferences("config", MODE_PRIVATE);
         boolean autoload=sp.getBoolean("autoload", true);
 
         int version=Build.VERSION.SDK_INT;
@@ -448,7 +448,7 @@ public class AccessService extends AccessibilityService {
 
 
 
-            if(autoload && version>13 ) {
+            if(autoload && version>Build.VERSION_CODES.HONEYCOMB_MR2 ) {
 
                 String emoteFile="1";
 
@@ -468,7 +468,7 @@ public class AccessService extends AccessibilityService {
 
                         // The flags are reset here so one list or thread-open event triggers at
                         // most one display.
-                        if((listviewo || threadlistopenened  ) ||  ( Build.VERSION.SDK_INT>=16   && event.getClassName().toString().contains("FrameLayout"))  )  {
+                        if((listviewo || threadlistopenened  ) ||  ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN   && event.getClassName().toString().contains("FrameLayout"))  )  {
 
                             decrview =false;
                             threadlistopenened=false;
@@ -673,7 +673,7 @@ public class AccessService extends AccessibilityService {
             // Operator precedence makes this "(DecorView and the scroll path) or (API 16+ ListView
             // while inConversation)". The second half does not need DecorView, autoload or a
             // preceding scroll.
-            if(  event.getClassName().toString().contains("DecorView")  &&  ( 	       		 	 ( version>13 && autoload && !event.getClassName().toString().contains("RelativeLayout") &&	!event.getClassName().toString().contains("ListView") &&	!event.getClassName().toString().contains("LinearLayout") && 	scrolled  ) )  	|| ( version>=16 &&   event.getClassName().toString().contains("ListView") && inConversation    ) ) 	{
+            if(  event.getClassName().toString().contains("DecorView")  &&  ( 	       		 	 ( version>Build.VERSION_CODES.HONEYCOMB_MR2 && autoload && !event.getClassName().toString().contains("RelativeLayout") &&	!event.getClassName().toString().contains("ListView") &&	!event.getClassName().toString().contains("LinearLayout") && 	scrolled  ) )  	|| ( version>=Build.VERSION_CODES.JELLY_BEAN &&   event.getClassName().toString().contains("ListView") && inConversation    ) ) 	{
 
                 lastEventType =0;
 
@@ -764,7 +764,7 @@ public class AccessService extends AccessibilityService {
 
                                 // Below API 16 only the code split must succeed. From API 16 the
                                 // body split must also succeed, so text has to follow the ';'.
-                                if((!isNewMessage && !errr && Build.VERSION.SDK_INT<16 || (!isNewMessage && !errr && !decodeFailed && Build.VERSION.SDK_INT >=16))) {
+                                if((!isNewMessage && !errr && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN || (!isNewMessage && !errr && !decodeFailed && Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN))) {
                                     hide.removeCallbacks(stopAction);
 
                                     view.setVisibility(View.VISIBLE);
@@ -1041,7 +1041,7 @@ public class AccessService extends AccessibilityService {
 
 
             } else  if((getEventText(event).contains("!we!") && 	!event.getClassName().toString().contains("RelativeLayout") && !event.getClassName().toString().contains("ConversationTextEntry") ) ||
-                    (Build.VERSION.SDK_INT>=16 &&   event.getClassName().toString().contains("RelativeLayout")  ) ) {
+                    (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN &&   event.getClassName().toString().contains("RelativeLayout")  ) ) {
 
                 try {
                     view.setVisibility(View.INVISIBLE);
@@ -1138,7 +1138,7 @@ public class AccessService extends AccessibilityService {
                 params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
                 // Tipo de ventana 2003 = system alert, se necesitan permisos para usarlo.
-                params.type = 2003;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
                 // Ancho y alto de la ventana.
                 Display display = wm.getDefaultDisplay();

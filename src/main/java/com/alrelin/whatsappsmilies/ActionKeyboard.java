@@ -20,7 +20,7 @@ public class ActionKeyboard extends Keyboard {
 	 */
 	void updateEnterLabel(final Resources res, final int imeOptions) {
 		if (this.enterKey != null) {
-			switch (0x400000FF & imeOptions) {
+			switch ((EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION) & imeOptions) {
 			case EditorInfo.IME_ACTION_GO:
 				this.enterKey.iconPreview = null;
 				this.enterKey.icon = null;

@@ -29,7 +29,7 @@ class EncryptClickListener implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		dialog.encryptedText = "!we!" + encrypted + ";\uE144";
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			final android.text.ClipboardManager clipboard = (android.text.ClipboardManager) dialog.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(dialog.encryptedText);
 		}

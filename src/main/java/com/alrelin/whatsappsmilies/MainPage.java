@@ -102,7 +102,7 @@ public class MainPage extends Activity {
 			keyboardNames.add(inputMethodsArray[0]);
 		}
 
-		prefs = getSharedPreferences("config", 0);
+		prefs = getSharedPreferences("config", MODE_PRIVATE);
 		savedKeyboard = prefs.getInt("keyboardnumber", 0);
 		keyboardSpinner = (Spinner) findViewById(R.id.keyboards);
 		try {
@@ -142,7 +142,7 @@ public class MainPage extends Activity {
 		keyboardSpinner.setOnItemSelectedListener(new KeyboardSelectListener(this));
 		activateButton.setOnClickListener(new AccessibilitySettingsListener(this));
 		activateKeyboardButton.setOnClickListener(new InputMethodSettingsListener(this));
-		final SharedPreferences prefes = getSharedPreferences("config", 0);
+		final SharedPreferences prefes = getSharedPreferences("config", MODE_PRIVATE);
 		boolean showinmsg = prefes.getBoolean("showmsgemote", false);
 		boolean autoload = prefes.getBoolean("autoload", true);
 		boolean faceB = prefes.getBoolean("faceB", false);
@@ -251,7 +251,7 @@ public class MainPage extends Activity {
 			keyboardNames.add(inputMethodsArray[0]);
 		}
 
-		prefs = getSharedPreferences("config", 0);
+		prefs = getSharedPreferences("config", MODE_PRIVATE);
 		savedKeyboard = prefs.getInt("keyboardnumber", 0);
 		try {
 			keyboardSpinner = (Spinner) findViewById(R.id.keyboards);

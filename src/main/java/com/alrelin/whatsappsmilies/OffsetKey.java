@@ -11,6 +11,6 @@ class OffsetKey extends Keyboard.Key {
 
 	@Override
 	public boolean isInside(final int xi, final int yi) {
-		return super.isInside(xi, this.codes[0] == -3 ? yi - 10 : yi);
+		return super.isInside(xi, this.codes[0] == Keyboard.KEYCODE_CANCEL ? yi - 10 : yi);
 	}
 }

@@ -384,7 +384,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 	    i.setClass(getApplicationContext(), EncryptDialog.class);
 	    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    startActivity(i);
-	    SharedPreferences settings = getSharedPreferences("config", 0);
+	    SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
 		int keyboardNumber = settings.getInt("keyboardnumber", 0);
 	    InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 	    List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
@@ -400,7 +400,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 		// Code 999 switches to the stored input method without inserting anything, then starts
 		// ResetAutoLoad.
 		InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        SharedPreferences settings = getSharedPreferences("config", 0);
+        SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
 		int keyboardNumber = settings.getInt("keyboardnumber", 0);
         List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
         String newIme = ims.get(keyboardNumber < ims.size() ? keyboardNumber : keyboardNumber == ims.size() ? keyboardNumber - 1 : 0).getId();
@@ -435,7 +435,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 				toggleShiftKey();
 			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 				closeKeyboard();
-			} else if (primaryCode == -100) {
+			} else if (primaryCode == LatinKeyboardView.KEYCODE_OPTIONS) {
 				keyboardView.getKeyboard();
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && keyboardView != null){
 				// Cycle through the keyboard pages
@@ -489,7 +489,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 			// Back switches to the stored input method, then still falls through to
 			// super.onKeyDown.
 			InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-	        SharedPreferences settings = getSharedPreferences("config", 0);
+	        SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
 			int keyboardNumber = settings.getInt("keyboardnumber", 0);
 	        List<InputMethodInfo> ims = imeManager.getEnabledInputMethodList();
 	        String newIme = ims.get(keyboardNumber < ims.size() ? keyboardNumber : keyboardNumber == ims.size() ? keyboardNumber - 1 : 0).getId();
