@@ -48,11 +48,11 @@ public class AccessService extends AccessibilityService {
 
     private boolean scrolled;
 
-    private boolean isNewMessage=true;
-    private boolean show=false;
-    private boolean threadlistopenened=false;
-    private boolean decrview=false;
-    private boolean listviewo=false;
+    private boolean messageShown=true;
+    private boolean pickerShown=false;
+    private boolean threadListOpened=false;
+    private boolean decorViewSeen=false;
+    private boolean listViewOpened=false;
     private boolean decodeFailed=false;
 
     /**
@@ -335,7 +335,7 @@ public class AccessService extends AccessibilityService {
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
         boolean faceBEnabled = false;
-        String aaa="";
+        String messageText="";
         boolean showmsgemote = false;
 
 
@@ -374,10 +374,10 @@ public class AccessService extends AccessibilityService {
         if(event.getClassName().toString().contains("ThreadListActivity")) {
             try {
                 inConversation=false;
-                // If view is null this throws before threadlistopenened is set. The flag stays
+                // If view is null this throws before threadListOpened is set. The flag stays
                 // unchanged, while inConversation has already been cleared.
                 view.setVisibility(View.INVISIBLE);
-                threadlistopenened=true;
+                threadListOpened=true;
             } catch (Exception e) {
             }
             lastMessage="";
@@ -420,30 +420,30 @@ public class AccessService extends AccessibilityService {
 
         if(event.getPackageName().toString().contains("facebook")  && faceBEnabled) {
 
-            if(getEventText(event).toString().toLowerCase().contains("!ws") && !show &&  ( event.getClassName().toString().contains("EditText") || event.getClassName().toString().contains("FrameLayout") )) {
+            if(getEventText(event).toLowerCase().contains("!ws") && !pickerShown &&  ( event.getClassName().toString().contains("EditText") || event.getClassName().toString().contains("FrameLayout") )) {
                 InputMethodManager imeManager = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
                 if(imeManager != null) {
                     // The picker is shown only while the code is incomplete. "!ws12;" matches and
-                    // shows nothing, "!ws12" shows it. The show flag keeps it from reopening on
-                    // each keystroke until the text no longer contains "!ws".
-                    if(!getEventText(event).toString().toLowerCase().matches("!ws\\d+;")) {
+                    // shows nothing, "!ws12" shows it. The pickerShown flag keeps it from reopening
+                    // on each keystroke until the text no longer contains "!ws".
+                    if(!getEventText(event).toLowerCase().matches("!ws\\d+;")) {
                         imeManager.showInputMethodPicker();
                     }
                 }
-                show = true;
-            }  else  if(!getEventText(event).toString().toLowerCase().contains("!ws") && event.getClassName().toString().contains("EditText") ) {
+                pickerShown = true;
+            }  else  if(!getEventText(event).toLowerCase().contains("!ws") && event.getClassName().toString().contains("EditText") ) {
 
-                show = false;
+                pickerShown = false;
             }
 
-            if(event.getClassName().toString().contains("DecorView") ) decrview =true;
+            if(event.getClassName().toString().contains("DecorView") ) decorViewSeen =true;
 
-            // listviewo is set only by a BetterListView event that directly follows a DecorView
-            // event. Any other non-DecorView event clears both flags.
-            if(!event.getClassName().toString().contains("DecorView") &&  decrview  && event.getClassName().toString().contains("BetterListView")  )
-                listviewo=true;
-            else if(!event.getClassName().toString().contains("DecorView") ) {	decrview =false;
-                listviewo=false;
+            // listViewOpened is set only by a BetterListView event that directly follows a
+            // DecorView event. Any other non-DecorView event clears both flags.
+            if(!event.getClassName().toString().contains("DecorView") &&  decorViewSeen  && event.getClassName().toString().contains("BetterListView")  )
+                listViewOpened=true;
+            else if(!event.getClassName().toString().contains("DecorView") ) {	decorViewSeen =false;
+                listViewOpened=false;
             }
 
 
@@ -453,45 +453,45 @@ public class AccessService extends AccessibilityService {
                 String emoteFile="1";
 
                 try {
-                    String decryptedg=null ;
+                    String messengerText=null ;
 
                     try {
                         // Two fixed node paths are tried in turn. If the second also throws, the
                         // outer catch ends handling and nothing is shown.
-                        decryptedg=event.getSource().getChild(  event.getSource().getChildCount()-1).getChild(0).getChild(0).getChild(1).getChild(0).getText().toString();
+                        messengerText=event.getSource().getChild(  event.getSource().getChildCount()-1).getChild(0).getChild(0).getChild(1).getChild(0).getText().toString();
                     } catch (Exception e) {
-                        decryptedg=	event.getSource().getChild(4).getChild(  event.getSource().getChild(4).getChildCount()-1).getChild(0).getChild(0).getText().toString();
+                        messengerText=	event.getSource().getChild(4).getChild(  event.getSource().getChild(4).getChildCount()-1).getChild(0).getChild(0).getText().toString();
                     }
 
 
-                    if( decryptedg.toLowerCase().contains("!ws") ) {
+                    if( messengerText.toLowerCase().contains("!ws") ) {
 
                         // The flags are reset here so one list or thread-open event triggers at
                         // most one display.
-                        if((listviewo || threadlistopenened  ) ||  ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN   && event.getClassName().toString().contains("FrameLayout"))  )  {
+                        if((listViewOpened || threadListOpened  ) ||  ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN   && event.getClassName().toString().contains("FrameLayout"))  )  {
 
-                            decrview =false;
-                            threadlistopenened=false;
-                            listviewo=false;
+                            decorViewSeen =false;
+                            threadListOpened=false;
+                            listViewOpened=false;
 
 
                             String[] lineas=null;
                             String[] emoteCode=null;
-                            boolean errr=false;
+                            boolean codeError=false;
 
                             try {
-                                emoteCode=decryptedg.split("!ws");
+                                emoteCode=messengerText.split("!ws");
                                 // Only the first "!ws" counts. "hi !ws12;there" gives ["12",
                                 // "there"], so the code is 12.
                                 emoteCode=emoteCode[1].split(";");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), "Error getting emote code, if error persist, pleas contact developer", Toast.LENGTH_SHORT).show();
-                                errr=true;
+                                codeError=true;
                             }
                             String body="";
                             try {
-                                lineas=decryptedg.split("!ws");
+                                lineas=messengerText.split("!ws");
                                 String prefix=lineas[0]+" ";
                                 lineas=lineas[1].split(";");
                                 // For the same input the body is "hi  there", with the prefix
@@ -505,7 +505,7 @@ public class AccessService extends AccessibilityService {
 
                             // lastEmoteText is assigned only after a display, so identical source
                             // text is not replayed twice in a row.
-                            if (!errr && !lastEmoteText.equals(decryptedg) ) {
+                            if (!codeError && !lastEmoteText.equals(messengerText) ) {
                                 // The pending hide is cancelled first so an earlier timer cannot
                                 // cut the new emote short.
                                 hide.removeCallbacks(stopAction);
@@ -566,23 +566,23 @@ public class AccessService extends AccessibilityService {
 
                                 if(emoteFile.contains(".gif")) {
 
-                                    String nn=emoteFile.split(".gif")[0];
+                                    String emoteName=emoteFile.split(".gif")[0];
 
 
 
                                     // These three stems are played by PlayEmote instead of the
                                     // overlay, with the overlay hidden. FLAG_ACTIVITY_NEW_TASK is
                                     // needed to start an activity from a service context.
-                                    if(nn.contains("matrix") || nn.contains("rain") || nn.contains("lips")) {
+                                    if(emoteName.contains("matrix") || emoteName.contains("rain") || emoteName.contains("lips")) {
                                         view.setVisibility(View.INVISIBLE);
                                         startActivity(new Intent().setClass(getApplicationContext(), PlayEmote.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                 .putExtra("msg", body)
-                                                .putExtra("emote", nn));
+                                                .putExtra("emote", emoteName));
 
 
                                     } else {
 
-                                        int id = getApplicationContext().getResources().getIdentifier(nn, "anim", getPackageName());
+                                        int id = getApplicationContext().getResources().getIdentifier(emoteName, "anim", getPackageName());
 
                                         // The background must be set before getBackground(). The
                                         // cast requires the anim resource to be an animation-list.
@@ -609,7 +609,7 @@ public class AccessService extends AccessibilityService {
 
                                 // The overlay is hidden 5 seconds after the last display.
                                 hide.postDelayed(stopAction, 5000);
-                                lastEmoteText = decryptedg;
+                                lastEmoteText = messengerText;
                             }
                         }
                     }} catch (Exception e) {
@@ -629,36 +629,36 @@ public class AccessService extends AccessibilityService {
 
             if(event.getClassName().toString().equals("com.whatsapp.ConversationTextEntry")  || event.getClassName().toString().contains("EditText")   ) {
 
-                if(getEventText(event).toString().toLowerCase().contains("!ws") && !show  ) {
+                if(getEventText(event).toLowerCase().contains("!ws") && !pickerShown  ) {
                     InputMethodManager imeManager = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
                     if(imeManager != null) {
-                        if(!getEventText(event).toString().toLowerCase().matches("!ws\\d+;")) {
+                        if(!getEventText(event).toLowerCase().matches("!ws\\d+;")) {
                             imeManager.showInputMethodPicker();
                         }
                     }
-                    show = true;
-                }  else  if(!getEventText(event).toString().toLowerCase().contains("!ws")  ) {
+                    pickerShown = true;
+                }  else  if(!getEventText(event).toLowerCase().contains("!ws")  ) {
 
-                    show = false;
+                    pickerShown = false;
                 }
             }
 
 
             // The scroll tracking below spans events through lastEventType.
-            int eventype =event.getEventType();
+            int eventType =event.getEventType();
 
 
             // Two scroll events in a row cancel each other. Both values drop to 0, so the second
             // scroll neither arms nor sets the flag below.
-            if(lastEventType==AccessibilityEvent.TYPE_VIEW_SCROLLED && eventype==AccessibilityEvent.TYPE_VIEW_SCROLLED ) {
+            if(lastEventType==AccessibilityEvent.TYPE_VIEW_SCROLLED && eventType==AccessibilityEvent.TYPE_VIEW_SCROLLED ) {
                 lastEventType =0;
-                eventype =0;
+                eventType =0;
 
             }
 
 
             // a scroll followed by a content change sets the scrolled flag
-            if(lastEventType==AccessibilityEvent.TYPE_VIEW_SCROLLED && eventype==AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED ) {
+            if(lastEventType==AccessibilityEvent.TYPE_VIEW_SCROLLED && eventType==AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED ) {
                 lastEventType =0;  scrolled=true; 		}
             else scrolled=false;
 
@@ -666,7 +666,7 @@ public class AccessService extends AccessibilityService {
             // The scroll state is armed only by a scroll that follows a non-scroll. Every other
             // event disarms it. Sequence SCROLLED, CONTENT_CHANGED sets scrolled for that one
             // event. Sequence SCROLLED, SCROLLED, SCROLLED arms, clears, then arms again.
-            if(eventype==AccessibilityEvent.TYPE_VIEW_SCROLLED  &&  lastEventType ==0) lastEventType =AccessibilityEvent.TYPE_VIEW_SCROLLED;
+            if(eventType==AccessibilityEvent.TYPE_VIEW_SCROLLED  &&  lastEventType ==0) lastEventType =AccessibilityEvent.TYPE_VIEW_SCROLLED;
             else lastEventType =0;
 
 
@@ -683,12 +683,12 @@ public class AccessService extends AccessibilityService {
                 try {
 
                     try {
-                        AccessibilityNodeInfo hasta=event.getSource();
+                        AccessibilityNodeInfo source=event.getSource();
                         AccessibilityNodeInfo node=null;
                         try {
                             // If this path fails, node stays null. Each node.getChildCount() below
                             // then throws, and the chain falls through to the last shape.
-                            node=hasta.getChild(0).getChild(0).getChild(0).getChild(2);
+                            node=source.getChild(0).getChild(0).getChild(0).getChild(2);
                         } catch (Exception e) { }
 
                         // the message node layout differs between versions, so try each known shape
@@ -696,22 +696,22 @@ public class AccessService extends AccessibilityService {
                             // The two text nodes are joined with "%&/¨" so the body can be cut
                             // back apart later. The separator contains no regex metacharacters, so
                             // split treats it literally.
-                            aaa=hasta.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(1).getChild(0).getChild(0).getText().toString()+"%&/¨"+
-                                    hasta.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(1).getChild(0).getChild(1).getText().toString();
+                            messageText=source.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(1).getChild(0).getChild(0).getText().toString()+"%&/¨"+
+                                    source.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(1).getChild(0).getChild(1).getText().toString();
 
                         } catch (Exception e) {
                             try {
-                                aaa=hasta.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(0).getChild(0).getText().toString()+"%&/¨"+
-                                        hasta.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(0).getChild(1).getText().toString();
+                                messageText=source.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(0).getChild(0).getText().toString()+"%&/¨"+
+                                        source.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(0).getChild(1).getText().toString();
 
                             } catch (Exception e2) {
                                 try {
-                                    aaa=hasta.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(1).getChild(0).getText().toString()+"%&/¨"+
-                                            hasta.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(1).getChild(1).getText().toString();
+                                    messageText=source.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(1).getChild(0).getText().toString()+"%&/¨"+
+                                            source.getChild(0).getChild(0).getChild(0).getChild(2).getChild(node.getChildCount()-1).getChild(0).getChild(1).getChild(1).getText().toString();
 
                                 } catch (Exception e3) {
-                                    aaa=hasta.getChild(hasta.getChildCount()-1).getChild(0).getText().toString()+"%&/¨"+
-                                            hasta.getChild(hasta.getChildCount()-1).getChild(1).getText().toString();
+                                    messageText=source.getChild(source.getChildCount()-1).getChild(0).getText().toString()+"%&/¨"+
+                                            source.getChild(source.getChildCount()-1).getChild(1).getText().toString();
                                 }
 
 
@@ -719,32 +719,32 @@ public class AccessService extends AccessibilityService {
                             }
 
                         }
-                        // Display below requires isNewMessage to be false, and this is the only
+                        // Display below requires messageShown to be false, and this is the only
                         // place that sets it false: the read text differs from the last shown one.
                         // After a display it is set back to true and lastMessage is updated, so
                         // the same text is not shown twice.
-                        if(!aaa.equals(lastMessage)) isNewMessage=false;
+                        if(!messageText.equals(lastMessage)) messageShown=false;
 
 
                         String[] emoteCode=null;
                         String body="";
                         String emoteFile="";
-                        boolean errr=false;
+                        boolean codeError=false;
                         decodeFailed=false;
                         try {
-                            if(aaa.toLowerCase().contains("!ws") ) {
-                                emoteCode=aaa.split("!ws");
+                            if(messageText.toLowerCase().contains("!ws") ) {
+                                emoteCode=messageText.split("!ws");
                                 try {
                                     emoteCode=emoteCode[1].split(";");
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
-                                    errr=true;
+                                    codeError=true;
                                 }
 
 
                                 String[] lines=null;
                                 try {
-                                    lines=aaa.split("!ws");
+                                    lines=messageText.split("!ws");
                                     body=body+lines[0]+" ";
                                     lines=lines[1].split(";");
                                     body=body+lines[1];
@@ -764,7 +764,7 @@ public class AccessService extends AccessibilityService {
 
                                 // Below API 16 only the code split must succeed. From API 16 the
                                 // body split must also succeed, so text has to follow the ';'.
-                                if((!isNewMessage && !errr && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN || (!isNewMessage && !errr && !decodeFailed && Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN))) {
+                                if((!messageShown && !codeError && Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN || (!messageShown && !codeError && !decodeFailed && Build.VERSION.SDK_INT >=Build.VERSION_CODES.JELLY_BEAN))) {
                                     hide.removeCallbacks(stopAction);
 
                                     view.setVisibility(View.VISIBLE);
@@ -824,18 +824,18 @@ public class AccessService extends AccessibilityService {
 
                                     if(emoteFile.contains(".gif")) {
 
-                                        String nn=emoteFile.split(".gif")[0];
-                                        if(nn.contains("matrix") || nn.contains("rain") || nn.contains("lips")) {
+                                        String emoteName=emoteFile.split(".gif")[0];
+                                        if(emoteName.contains("matrix") || emoteName.contains("rain") || emoteName.contains("lips")) {
 
                                             view.setVisibility(View.INVISIBLE);
                                             startActivity(new Intent().setClass(getApplicationContext(), PlayEmote.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                     .putExtra("msg", body)
-                                                    .putExtra("emote", nn));
+                                                    .putExtra("emote", emoteName));
 
 
                                         } else {
 
-                                            int id = getApplicationContext().getResources().getIdentifier(nn, "anim", getPackageName());
+                                            int id = getApplicationContext().getResources().getIdentifier(emoteName, "anim", getPackageName());
 
                                             mImageView.setBackgroundResource(
                                                     id);
@@ -864,8 +864,8 @@ public class AccessService extends AccessibilityService {
 
 
                                     hide.postDelayed(stopAction, 5000);
-                                    isNewMessage=true;
-                                    lastMessage=aaa;
+                                    messageShown=true;
+                                    lastMessage=messageText;
                                 }
 
 
@@ -996,14 +996,14 @@ public class AccessService extends AccessibilityService {
 
                         if(emoteFile.contains(".gif")) {
 
-                            String nn=emoteFile.split(".gif")[0];
-                            if(nn.contains("matrix") || nn.contains("rain") || nn.contains("lips") ) {
+                            String emoteName=emoteFile.split(".gif")[0];
+                            if(emoteName.contains("matrix") || emoteName.contains("rain") || emoteName.contains("lips") ) {
                                 view.setVisibility(View.GONE);
                                 startActivity(new Intent().setClass(getApplicationContext(), PlayEmote.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         .putExtra("msg", encrypted)
-                                        .putExtra("emote", nn));
+                                        .putExtra("emote", emoteName));
                             } else {
-                                int id = getApplicationContext().getResources().getIdentifier(nn, "anim", getPackageName());
+                                int id = getApplicationContext().getResources().getIdentifier(emoteName, "anim", getPackageName());
 
                                 mImageView.setBackgroundResource(
                                         id);
