@@ -142,31 +142,30 @@ public class MainPage extends Activity {
 		keyboardSpinner.setOnItemSelectedListener(new KeyboardSelectListener(this));
 		activateButton.setOnClickListener(new AccessibilitySettingsListener(this));
 		activateKeyboardButton.setOnClickListener(new InputMethodSettingsListener(this));
-		final SharedPreferences prefes = getSharedPreferences("config", MODE_PRIVATE);
-		boolean showinmsg = prefes.getBoolean("showmsgemote", false);
-		boolean autoload = prefes.getBoolean("autoload", true);
-		boolean faceB = prefes.getBoolean("faceB", false);
-		final CheckBox FaceBok = (CheckBox) findViewById(R.id.ActivFB);
-		final CheckBox showMsg = (CheckBox) findViewById(R.id.showmsgemote);
-		final CheckBox AutoLoad = (CheckBox) findViewById(R.id.AutoLoad);
+		boolean showMsgEmote = prefs.getBoolean("showmsgemote", false);
+		boolean autoload = prefs.getBoolean("autoload", true);
+		boolean faceB = prefs.getBoolean("faceB", false);
+		final CheckBox faceBCheckBox = (CheckBox) findViewById(R.id.ActivFB);
+		final CheckBox showMsgCheckBox = (CheckBox) findViewById(R.id.showmsgemote);
+		final CheckBox autoLoadCheckBox = (CheckBox) findViewById(R.id.AutoLoad);
 		ImageButton buttonInfo = (ImageButton) findViewById(R.id.buttoninfo);
 		buttonInfo.setOnClickListener(new InfoClickListener(this));
 		
-		if (showinmsg == true) {
-			showMsg.setChecked(true);
+		if (showMsgEmote == true) {
+			showMsgCheckBox.setChecked(true);
 		}
-		showMsg.setOnCheckedChangeListener(new ShowMsgEmoteListener(this,prefes));
+		showMsgCheckBox.setOnCheckedChangeListener(new ShowMsgEmoteListener(this,prefs));
 
 		
 		if (faceB == true) {
-			FaceBok.setChecked(true);
+			faceBCheckBox.setChecked(true);
 		}
-		FaceBok.setOnCheckedChangeListener(new FaceBListener(this,prefes));
+		faceBCheckBox.setOnCheckedChangeListener(new FaceBListener(this,prefs));
 		
 		if (autoload == true) {
-			AutoLoad.setChecked(true);
+			autoLoadCheckBox.setChecked(true);
 		}
-		AutoLoad.setOnCheckedChangeListener(new AutoLoadListener(this,prefes));
+		autoLoadCheckBox.setOnCheckedChangeListener(new AutoLoadListener(this,prefs));
 		
 		handler = new Handler();
 		licenseKey = Settings.Secure.getString(this.getContentResolver(),

@@ -483,8 +483,8 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 	}
 	
 
-	@Override public boolean onKeyDown(int primaryCode, KeyEvent event) {
-		switch (primaryCode) {
+	@Override public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back switches to the stored input method, then still falls through to
 			// super.onKeyDown.
@@ -512,7 +512,7 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 		default:
 			// Alt+Space types a-n-d-r-o-i-d as key events and consumes the key; with no connection
 			// it falls to the checks below.
-			if (primaryCode == KeyEvent.KEYCODE_SPACE
+			if (keyCode == KeyEvent.KEYCODE_SPACE
 				&& (event.getMetaState()&KeyEvent.META_ALT_ON) != 0) {
 					InputConnection ic = getCurrentInputConnection();
 					if (ic != null) {
@@ -528,11 +528,11 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 					}
 			}
 			// Hardware keys are handled here only when suggestions are enabled.
-			if (suggestionsEnabled && handleHardwareKey(primaryCode, event)) {
+			if (suggestionsEnabled && handleHardwareKey(keyCode, event)) {
 				return true;
 			}
 		}
-		return super.onKeyDown(primaryCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -654,8 +654,8 @@ private void commitEmoteCode(int primaryCode, int[] keyCodes){
 	 * For hardware keyboards, try to translate the input and reinsert it into the
 	 * editor so that our processing takes effect.
 	 */
-	private boolean handleHardwareKey(int primaryCode, KeyEvent event) {
-		metaState = MetaKeyKeyListener.handleKeyDown(metaState, primaryCode,
+	private boolean handleHardwareKey(int keyCode, KeyEvent event) {
+		metaState = MetaKeyKeyListener.handleKeyDown(metaState, keyCode,
 				event);
 		// The char is resolved with the tracked meta state, which is then advanced past one-shot
 		// modifiers.
